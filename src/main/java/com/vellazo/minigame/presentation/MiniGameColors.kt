@@ -7,15 +7,15 @@ package com.vellazo.minigame.presentation
 import androidx.compose.ui.graphics.Color
 
 internal object MiniGameColors {
-    val AchievementGold = Color(0xFFFFB364)
+    val achievementGold = Color(0xFFFFB364)
 
-    val CardBackground = Color(0xFF181F3C)
+    val cardBackground = Color(0xFF181F3C)
 
-    val ProgressTrack = Color(0xFF333333)
+    val progressTrack = Color(0xFF333333)
 
-    val ProgressGradientStart = Color(0xFFF24AA6)
+    val progressGradientStart = Color(0xFFF24AA6)
 
-    val ProgressGradientEnd = Color(0xFFFF8C19)
+    val progressGradientEnd = Color(0xFFFF8C19)
 
-    val MedalGlow = Color(0xFFE36293)
+    val medalGlow = Color(0xFFE36293)
 }

@@ -61,7 +61,7 @@ private val CloseButtonBackground = Color(0x99000000)
  * handed to the screen for closing before a game has started.
  */
 @Composable
-fun MiniGameRoute(
+internal fun MiniGameRoute(
     onDismiss: () -> Unit,
     onNavigateToMatchupDetails: (matchupId: String) -> Unit,
     onNavigateToVerifyId: () -> Unit,
@@ -154,10 +154,10 @@ private fun MiniGameScreen(
         // The WebView sits behind the loading overlay until it reports that it is ready.
         if (playing != null) {
             // The WebView is composed as soon as the sub-state is Playing, so the page can load
-            // beneath the overlay. Its page-finished signal is wired to onWebViewLoaded.
+            // beneath the overlay. The page's loaded message is wired to onWebViewLoaded.
             MiniGameWebView(
-                iframeUrl = playing.iframeUrl,
-                onPageFinished = onWebViewLoaded,
+                url = playing.iframeUrl,
+                onLoaded = onWebViewLoaded,
                 onCloseGame = onCloseGame,
                 onHapticFeedback = onHapticFeedback,
                 modifier = Modifier.fillMaxSize(),
@@ -192,7 +192,7 @@ private fun MiniGameScreen(
                     is SubState.Loading -> s.message
                     else -> loadingTextFor(state.gameMode)
                 },
-                activeAchievement = state.activeAchievement,
+                achievement = state.activeAchievement,
                 modifier = Modifier.fillMaxSize(),
             )
         }
