@@ -1,10 +1,17 @@
 package com.vellazo.minigame.navigation
 
+import com.vellazo.logger.model.AnalyticParts
+import com.vellazo.logger.model.AnalyticsPages
+import com.vellazo.minigame.analytics.MiniGameAnalytics
+import com.vellazo.minigame.state.HapticType
+import com.vellazo.minigame.state.resolveMiniGameHapticType
 import com.vellazo.sdk.core.minigames.LucraMiniGameMode
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
+/** Plain rules, no Android needed. */
 class MiniGameDestinationTest {
+    // Job 1.
     @Test
     fun createRouteAddsOnlyTheOptionalArgumentsThatAreSet() {
         assertEquals("minigame_route/g1/practice", MiniGameDestination.createRoute("g1", LucraMiniGameMode.Practice))
@@ -16,5 +23,19 @@ class MiniGameDestinationTest {
             "minigame_route/g1/ffa?matchupId=m1",
             MiniGameDestination.createRoute("g1", LucraMiniGameMode.FreeForAll, matchupId = "m1"),
         )
+    }
+
+    // Job 8's mapping: trimmed, any case, and Medium for anything unknown.
+    @Test
+    fun hapticNamesResolveByExactTrimmedLowercaseMatch() {
+        assertEquals(HapticType.Success, resolveMiniGameHapticType(" SUCCESS "))
+        assertEquals(HapticType.Light, resolveMiniGameHapticType("Light"))
+        assertEquals(HapticType.Medium, resolveMiniGameHapticType("light tap"))
+    }
+
+    // Job 13.
+    @Test
+    fun matchLoadingAnalytics() {
+        assertEquals(AnalyticParts(AnalyticsPages.MatchLoading), MiniGameAnalytics.LoadMatchLoading)
     }
 }
