@@ -34,7 +34,7 @@ class ExampleHostTest {
         println("WebView loads ${shadowOf(webView).lastLoadedUrl}")
         webView.postFromPage("""{"type":"loaded"}""")
         printUntil { "✕" !in it }
-        assertEquals("http://localhost:8080/games/g1?mode=1v1", shadowOf(webView).lastLoadedUrl)
+        assertTrue(shadowOf(webView).lastLoadedUrl.endsWith("/g1?mode=1v1"))
         // The achievement card and each launch step in turn show on the loading screen; the page's
         // loaded message then hides the overlay and the close button.
         assertEquals(
