@@ -227,6 +227,14 @@ class MiniGameScreenTest {
         rule.waitFor { "effect=HEAVY_CLICK" in lastVibration() }
     }
 
+    // Job 3: a page that has finished loading gets the bridge, as page start may still run on the old document.
+    @Test
+    fun eachLoadedPageGetsTheBridge() {
+        val page = play(route(Practice))
+        page.webViewClient.onPageFinished(page, page.url)
+        assertTrue(shadowOf(page).lastEvaluatedJavascript.contains("window.skm.postMessage"))
+    }
+
     // Job 10: pause and resume reach the WebView and the page's audio; leaving tears it down.
     @Test
     fun webViewFollowsTheLifecycle() {

@@ -1,6 +1,6 @@
 /*
  * Hosts a web-based mini game inside Compose by wrapping one remembered WebView with JavaScript
- * enabled. On every page start, a script relays the page's window message events to a native
+ * enabled. On each page start and end, a script relays the page's window message events to a native
  * interface named "skm", whose callbacks read the latest lambdas, so the WebView is never rebuilt
  * when callers change. Lifecycle pause and resume events drive timers, the WebView and audio
  * together, and leaving composition tears the WebView down. parseHapticPayload normalizes a haptic
@@ -91,7 +91,8 @@ fun MiniGameWebView(
                     favicon: Bitmap?,
                 ) {
                     super.onPageStarted(view, url, favicon)
-                    // Runs on every navigation; the __skmBridgeInstalled flag stops a repeated run
+                    // Runs on every navigation, but may still reach the old document, so it runs
+                    // again at page finish; the __skmBridgeInstalled flag stops a repeated run
                     // within one page from adding a second listener.
                     view?.evaluateJavascript(BRIDGE_SCRIPT, null)
                     // The audio fallback is injected at both page start and page finish.
@@ -101,6 +102,7 @@ fun MiniGameWebView(
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
                     view?.let { MiniGameWebViewAudioController.injectFallback(it) }
+                    view?.evaluateJavascript(BRIDGE_SCRIPT, null)
                 }
             }
             webChromeClient = WebChromeClient()

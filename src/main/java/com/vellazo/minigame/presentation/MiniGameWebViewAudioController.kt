@@ -50,8 +50,8 @@ object MiniGameWebViewAudioController {
     }
 
     fun resume(webView: WebView) {
-        // This unmutes all media but replays only the media and contexts recorded by the last
-        // pause, then clears both lists.
+        // This unmutes only the media that pause muted and replays only the media and contexts
+        // recorded by the last pause, then clears the lists.
         webView.evaluateJavascript("window.__lucraMiniGameResumeAudio && window.__lucraMiniGameResumeAudio();", null)
     }
 }
@@ -65,6 +65,7 @@ private const val AUDIO_CONTROL_SCRIPT = """
         var contexts = [];
         var suspendedContexts = [];
         var playingMedia = [];
+        var mutedMedia = [];
 
         function rememberContext(context) {
             if (contexts.indexOf(context) === -1) contexts.push(context);
@@ -96,6 +97,7 @@ private const val AUDIO_CONTROL_SCRIPT = """
             playingMedia = [];
             Array.prototype.forEach.call(document.querySelectorAll('audio, video'), function(media) {
                 if (!media.paused && !media.ended) playingMedia.push(media);
+                if (!media.muted) mutedMedia.push(media);
                 media.muted = true;
                 try { media.pause(); } catch (e) {}
             });
@@ -117,13 +119,13 @@ private const val AUDIO_CONTROL_SCRIPT = """
         };
 
         window.__lucraMiniGameResumeAudio = function() {
-            Array.prototype.forEach.call(document.querySelectorAll('audio, video'), function(media) {
+            mutedMedia.forEach(function(media) {
                 media.muted = false;
             });
+            mutedMedia = [];
 
             playingMedia.forEach(function(media) {
                 try {
-                    media.muted = false;
                     var result = media.play();
                     if (result && result.catch) result.catch(function() {});
                 } catch (e) {}
