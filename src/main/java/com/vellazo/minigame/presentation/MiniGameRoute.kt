@@ -170,7 +170,7 @@ private fun MiniGameScreen(
                 contentAlignment = Alignment.Center,
             ) {
                 Text(
-                    text = (state.subState as SubState.Error).message,
+                    text = state.subState.message,
                     color = Color.White.copy(alpha = 0.85f),
                     textAlign = TextAlign.Center,
                 )

@@ -501,10 +501,9 @@ internal class MiniGameViewModel(
  */
 internal fun resolveMiniGameHapticType(raw: String): HapticType {
     // Trimming first means " Success " still maps to Success.
-    val trimmed = raw.trim()
     // Locale.US keeps lowercasing independent of the device locale; under a Turkish locale,
     // "LIGHT" would otherwise lowercase to a dotless form and miss "light".
-    return when (trimmed.lowercase(Locale.US)) {
+    return when (raw.trim().lowercase(Locale.US)) {
         "light" -> HapticType.Light
         "medium" -> HapticType.Medium
         "heavy" -> HapticType.Heavy
