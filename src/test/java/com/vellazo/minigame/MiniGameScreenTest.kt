@@ -95,7 +95,7 @@ class MiniGameScreenTest {
 
     private fun closeFromPage(route: String) = play(route).postFromPage("""{"type":"close_game"}""")
 
-    // Job 2: the route's arguments reach the view model (1v1, amount, matchup id, the opt-in).
+    // The route's arguments reach the view model (1v1, amount, matchup id, the opt-in).
     @Test
     fun routeOpensTheScreenWithItsArguments() {
         closeFromPage(route(OneVsOne, 5.0, "m1", optIn = true))
@@ -103,7 +103,7 @@ class MiniGameScreenTest {
         assertEquals(listOf(Event.MiniGameFinished("g1", "1v1", 5.0, "m1")), events)
     }
 
-    // Job 7: the close button, once a WebView exists, closes the game; a second close is ignored.
+    // The close button, once a WebView exists, closes the game; a second close is ignored.
     @Test
     fun closingEmitsTheEventOnceThenDismisses() {
         play(route(Practice))
@@ -141,7 +141,7 @@ class MiniGameScreenTest {
         rule.waitForText("Matchup details m9")
     }
 
-    // Job 4: a permission refused for good, so that only settings can grant it, dismisses.
+    // A permission refused for good, so that only settings can grant it, dismisses.
     @Test
     fun locationRefusedForGoodDismisses() {
         open(route(Practice))
@@ -170,7 +170,7 @@ class MiniGameScreenTest {
         assertEquals(1, dismissed)
     }
 
-    // Job 5: each qualification error navigates once; on resume the start is retried; the same
+    // Each qualification error navigates once; on resume the start is retried; the same
     // error again dismisses, a different one navigates again.
     @Test
     fun qualificationErrorsNavigateThenRetryOnResume() {
@@ -192,7 +192,7 @@ class MiniGameScreenTest {
         waitForDismiss(3)
     }
 
-    // Job 6: start errors show their text, and the close button dismisses on error.
+    // Start errors show their text, and the close button dismisses on error.
     @Test
     fun notAllowedShowsTheRegionMessage() {
         server.account = LocalGameServer.Account(regionAllowed = false)
@@ -220,14 +220,14 @@ class MiniGameScreenTest {
         rule.waitForText("Timed out")
     }
 
-    // Job 8: a haptic request from the page plays the matching predefined vibration.
+    // A haptic request from the page plays the matching predefined vibration.
     @Test
     fun hapticRequestVibrates() {
         play(route(Practice)).postFromPage("""{"type":"haptic_feedback","payload":"heavy"}""")
         rule.waitFor { "effect=HEAVY_CLICK" in lastVibration() }
     }
 
-    // Job 3: a page that has finished loading gets the bridge, as page start may still run on the old document.
+    // A page that has finished loading gets the bridge, as page start may still run on the old document.
     @Test
     fun eachLoadedPageGetsTheBridge() {
         val page = play(route(Practice))
@@ -235,7 +235,7 @@ class MiniGameScreenTest {
         assertTrue(shadowOf(page).lastEvaluatedJavascript.contains("window.skm.postMessage"))
     }
 
-    // Job 10: pause and resume reach the WebView and the page's audio; leaving tears it down.
+    // Pause and resume reach the WebView and the page's audio; leaving tears it down.
     @Test
     fun webViewFollowsTheLifecycle() {
         val page = shadowOf(play(route(OneVsOne, matchupId = "m1", optIn = true)))
@@ -250,7 +250,7 @@ class MiniGameScreenTest {
         assertEquals("about:blank", page.lastLoadedUrl)
     }
 
-    // Job 11: back is swallowed while a session plays, and passes through before.
+    // Back is swallowed while a session plays, and passes through before.
     @Test
     fun backIsSwallowedOnlyWhilePlaying() {
         open(route(Practice))

@@ -11,7 +11,6 @@ import org.junit.Test
 
 /** Plain rules, no Android needed. */
 class MiniGameDestinationTest {
-    // Job 1.
     @Test
     fun createRouteAddsOnlyTheOptionalArgumentsThatAreSet() {
         assertEquals("minigame_route/g1/practice", MiniGameDestination.createRoute("g1", LucraMiniGameMode.Practice))
@@ -25,7 +24,7 @@ class MiniGameDestinationTest {
         )
     }
 
-    // Job 8's mapping: trimmed, any case, and Medium for anything unknown.
+    // Haptic names: trimmed, any case, and Medium for anything unknown.
     @Test
     fun hapticNamesResolveByExactTrimmedLowercaseMatch() {
         assertEquals(HapticType.Success, resolveMiniGameHapticType(" SUCCESS "))
@@ -33,7 +32,6 @@ class MiniGameDestinationTest {
         assertEquals(HapticType.Medium, resolveMiniGameHapticType("light tap"))
     }
 
-    // Job 13.
     @Test
     fun matchLoadingAnalytics() {
         assertEquals(AnalyticParts(AnalyticsPages.MatchLoading), MiniGameAnalytics.LoadMatchLoading)

@@ -35,7 +35,7 @@ import kotlin.concurrent.thread
 class MiniGamePartsTest {
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
 
-    // Job 9: messages posted from a page thread are routed by type on the main thread; unknown
+    // Messages posted from a page thread are routed by type on the main thread; unknown
     // types are ignored, and bad JSON is logged, not thrown.
     @Test
     fun bridgeRoutesEachMessageTypeOnTheMainThread() {
@@ -83,7 +83,7 @@ class MiniGamePartsTest {
         assertEquals(HapticFeedbackConstants.CLOCK_TICK, shadowOf(view).lastHapticFeedbackPerformed())
     }
 
-    // Job 12: a gold heading, the description only when it is not blank, and the medal.
+    // A gold heading, the description only when it is not blank, and the medal.
     @Test
     fun achievementCardShowsHeadingAndDescription() {
         fun achievement(description: String, progress: Int) =
